@@ -60,7 +60,7 @@ class DynamicBlockingQueueTest {
 	@Test
 	void belowTheMaximumOnlyTheSingleArgumentOfferRefuses() {
 		def queue = new DynamicBlockingQueue<Runnable>(new LinkedBlockingQueue<Runnable>())
-		queue.executor = new ThreadPoolExecutor(0, 2, 1, TimeUnit.MINUTES, queue)
+		pool(queue, 2)
 		Runnable task = { }
 		assert !queue.offer(task)
 		assert queue.offer(task, 1, TimeUnit.SECONDS)
