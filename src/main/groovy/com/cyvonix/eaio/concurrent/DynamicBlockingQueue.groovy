@@ -9,6 +9,7 @@ package com.cyvonix.eaio.concurrent
 import groovy.transform.Synchronized
 
 import java.util.concurrent.BlockingQueue
+import java.util.concurrent.RejectedExecutionHandler
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -21,6 +22,15 @@ class DynamicBlockingQueue<E> implements Iterable<E>, BlockingQueue<E>, Collecti
 
 	DynamicBlockingQueue(BlockingQueue<E> queue = null) {
 		this.queue = queue
+	}
+
+	// Two offers may both be refused for one free thread; the one that cannot start it is queued.
+	void setExecutor(ThreadPoolExecutor executor) {
+		this.executor = executor
+		def rejected = executor?.rejectedExecutionHandler
+		executor?.rejectedExecutionHandler = { Runnable r, ThreadPoolExecutor ex ->
+			if (ex.isShutdown() || !queue.offer(r)) rejected.rejectedExecution(r, ex)
+		} as RejectedExecutionHandler
 	}
 
 	// Only queue once the executor cannot start any more threads.

@@ -6,6 +6,7 @@ import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.RejectedExecutionException
+import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -67,5 +68,20 @@ class DynamicBlockingQueueTest {
 		queue.put(task)
 		assert queue.add(task)
 		assert queue.size() == 3
+	}
+
+	@Test
+	void aTaskThatLosesTheLastFreeThreadToAnotherIsQueued() {
+		def queue = new DynamicBlockingQueue<Runnable>(new LinkedBlockingQueue<Runnable>())
+		def starting = new CountDownLatch(1), started = new CountDownLatch(1)
+		def factory = { Runnable r -> starting.countDown(); started.await(); new Thread(r) } as ThreadFactory
+		queue.executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.MINUTES, queue, factory)
+		def done = new CountDownLatch(2)
+		Thread.start { queue.executor.execute { done.countDown() } }
+		starting.await()
+		queue.executor.execute { done.countDown() }
+		started.countDown()
+		assert done.await(5, TimeUnit.SECONDS)
+		queue.executor.shutdown()
 	}
 }
