@@ -43,43 +43,43 @@ class DynamicBlockingQueue<E> implements Iterable<E>, BlockingQueue<E>, Collecti
 		queue.offer(e) : false
 	}
 
-	boolean add(Object arg0) {
-		return queue.add(arg0)
+	boolean add(Object e) {
+		return queue.add(e)
 	}
 
-	boolean contains(Object arg0) {
-		return queue.contains(arg0)
+	boolean contains(Object o) {
+		return queue.contains(o)
 	}
 
-	int drainTo(Collection arg0) {
-		return queue.drainTo(arg0)
+	int drainTo(Collection c) {
+		return queue.drainTo(c)
 	}
 
-	int drainTo(Collection arg0, int arg1) {
-		return queue.drainTo(arg0, arg1)
+	int drainTo(Collection c, int maxElements) {
+		return queue.drainTo(c, maxElements)
 	}
 
 	/**
 	 * This timed offer, like put and add, skips the pool-size check.
 	 */
-	boolean offer(Object arg0, long arg1, TimeUnit arg2) throws InterruptedException {
-		return queue.offer(arg0, arg1, arg2)
+	boolean offer(Object e, long timeout, TimeUnit unit) throws InterruptedException {
+		return queue.offer(e, timeout, unit)
 	}
 
-	Object poll(long arg0, TimeUnit arg1) throws InterruptedException {
-		return queue.poll(arg0, arg1)
+	Object poll(long timeout, TimeUnit unit) throws InterruptedException {
+		return queue.poll(timeout, unit)
 	}
 
-	void put(Object arg0) throws InterruptedException {
-		queue.put(arg0)
+	void put(Object e) throws InterruptedException {
+		queue.put(e)
 	}
 
 	int remainingCapacity() {
 		return queue.remainingCapacity()
 	}
 
-	boolean remove(Object arg0) {
-		return queue.remove(arg0)
+	boolean remove(Object o) {
+		return queue.remove(o)
 	}
 
 	Object take() throws InterruptedException {
@@ -90,28 +90,28 @@ class DynamicBlockingQueue<E> implements Iterable<E>, BlockingQueue<E>, Collecti
 		return queue.iterator()
 	}
 
-	boolean addAll(Collection arg0) {
-		return queue.addAll(arg0)
+	boolean addAll(Collection c) {
+		return queue.addAll(c)
 	}
 
 	void clear() {
 		queue.clear()
 	}
 
-	boolean containsAll(Collection arg0) {
-		return queue.containsAll(arg0)
+	boolean containsAll(Collection c) {
+		return queue.containsAll(c)
 	}
 
 	boolean isEmpty() {
 		return queue.isEmpty()
 	}
 
-	boolean removeAll(Collection arg0) {
-		return queue.removeAll(arg0)
+	boolean removeAll(Collection c) {
+		return queue.removeAll(c)
 	}
 
-	boolean retainAll(Collection arg0) {
-		return queue.retainAll(arg0)
+	boolean retainAll(Collection c) {
+		return queue.retainAll(c)
 	}
 
 	int size() {
@@ -122,8 +122,8 @@ class DynamicBlockingQueue<E> implements Iterable<E>, BlockingQueue<E>, Collecti
 		return queue.toArray()
 	}
 
-	public <T> Object[] toArray(Object... arg0) {
-		return queue.toArray(arg0)
+	public <T> Object[] toArray(Object... a) {
+		return queue.toArray(a)
 	}
 
 	def element() {
