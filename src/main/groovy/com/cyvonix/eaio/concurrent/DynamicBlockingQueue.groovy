@@ -13,7 +13,7 @@ import java.util.concurrent.RejectedExecutionHandler
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class DynamicBlockingQueue<E> implements Iterable<E>, BlockingQueue<E>, Collection<E>, java.util.Queue<E> {
+class DynamicBlockingQueue<E> implements Iterable<E>, BlockingQueue<E>, Collection<E>, Queue<E> {
 	BlockingQueue<E> queue
 	/**
 	 * When null, the single-argument offer queues every element directly.
